@@ -1,0 +1,31 @@
+package com.pellavio.gpslockprime.model;
+
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+public class GSat {
+	public LinearLayout sat;
+	public TextView txt;	
+	public ProgressBar bar;
+	public ProgressBar fbar;
+	public TextView pr;
+	
+	public LinearLayout txtbg;
+	
+
+	/**
+	 * Takes pr before f, unlike the field order; f becomes fbar.
+	 */
+	public static GSat getGSat(LinearLayout sat, TextView txt,ProgressBar bar,TextView pr,ProgressBar f, LinearLayout txtbg)
+	{
+		GSat gs = new GSat();
+		gs.sat = sat;
+		gs.txt = txt;	
+		gs.bar = bar;
+		gs.fbar = f;
+		gs.pr = pr;
+		gs.txtbg = txtbg;
+		return gs;
+	}
+}

@@ -1,0 +1,27 @@
+package com.pellavio.gpslockprime.util;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
+
+import com.pellavio.gpslockprime.R;
+
+public abstract class Alarm {
+
+    public static void Vibro(Context paramLaunch) {
+        ((Vibrator)paramLaunch.getSystemService("vibrator")).vibrate(300L);
+    }
+
+    public static void Sound(Context paramLaunch) {
+        // Any failure, including create returning null, is swallowed so a missing or unplayable
+        // sound never propagates.
+        try {
+            MediaPlayer chord = MediaPlayer.create(paramLaunch, R.raw.sound);
+            chord.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            chord.start();
+        }
+        catch (Exception e) { }
+    }
+
+}
