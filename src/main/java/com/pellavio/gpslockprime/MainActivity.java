@@ -159,7 +159,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     private List<GSat> gsat = null;
 
     // Activities
-    private static ArrayList<Activity> activities = new ArrayList<>();
+    public static ArrayList<Activity> activities = new ArrayList<>();
     private static MainActivity mMain = null;
 
     final private CompoundButton.OnCheckedChangeListener onCl = new CompoundButton.OnCheckedChangeListener() {
@@ -434,6 +434,8 @@ public class MainActivity extends FragmentActivity implements LockState {
                         aGpsRestart();
                     } else if (menuItem.getItemId() == R.id.settings) {
                         openSettings();
+                    } else if (menuItem.getItemId() == R.id.buy) {
+                        buyLicense();
                     } else if (menuItem.getItemId() == R.id.pp) {
                         showPrivatePolicy(false);
                     } else if (menuItem.getItemId() == R.id.help) {
@@ -1218,7 +1220,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         if (oldBtn == null || newBtn == null) {
             return;
         }
-        if (!isNew) {
+        if (isNew) {
             oldBtn.setVisibility(View.GONE);
             newBtn.setVisibility(View.VISIBLE);
         } else {

@@ -34,13 +34,13 @@ public class GpsLockerApi {
 	/**
 	 * Uses the default package when none is given.
 	 */
-	GpsLockerApi(Context context) {
+	public GpsLockerApi(Context context) {
 		this.mContext = context;
 		this.mPackage = DEF_PACKAGE;
 	}
 	
 	
-	GpsLockerApi(Context context, String GPSLO_Package) {
+	public GpsLockerApi(Context context, String GPSLO_Package) {
 		this.mContext = context;
 		this.mPackage = GPSLO_Package;
 	}	 
