@@ -27,7 +27,7 @@ public class StartExample extends AppTest {
         runService();
         satellites(new int[]{GnssStatus.CONSTELLATION_GPS, 5, 38, 1}, new int[]{GnssStatus.CONSTELLATION_GPS, 12, 31, 1},
                 new int[]{GnssStatus.CONSTELLATION_GLONASS, 8, 27, 1}, new int[]{GnssStatus.CONSTELLATION_BEIDOU, 21, 24, 1}, new int[]{GnssStatus.CONSTELLATION_GPS, 30, 12, 0});
-        idle(12000);
+        Thread.sleep(2000); // the service times the fix by the wall clock
         location(55.7558261, 37.6173, 8, 12);
 
         View root = activity.getWindow().getDecorView();

@@ -273,9 +273,9 @@ public class LockGpsService
 
 
     private synchronized void setNoty(int sats, int useSats, float acc, float speed, int icon, double lat, double lon, boolean mode){
-        // Skips the rebuild when both satellite counts are unchanged and the last posted icon was
-        // the searching icon.
-        if (visibleSats==sats && usedSats==useSats && iconRes==ICON)
+        // Skips the rebuild when both satellite counts are unchanged and both the last posted and
+        // the new icon are the searching icon.
+        if (visibleSats==sats && usedSats==useSats && iconRes==ICON && icon==ICON)
             return;
 
         if (icon == ICON) {
