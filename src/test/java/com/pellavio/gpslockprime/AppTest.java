@@ -1,5 +1,8 @@
 package com.pellavio.gpslockprime;
 
+import static android.location.GnssStatus.CONSTELLATION_BEIDOU;
+import static android.location.GnssStatus.CONSTELLATION_GLONASS;
+import static android.location.GnssStatus.CONSTELLATION_GPS;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +17,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.TextView;
 
+import com.pellavio.gpslockprime.model.MyPrefs;
 import com.pellavio.gpslockprime.service.LockGpsService;
 
 import org.junit.After;
@@ -37,6 +42,12 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    protected static final int[] USED_GPS_5 = {CONSTELLATION_GPS, 5, 40, 1};
+    protected static final int[] USED_GLONASS_8 = {CONSTELLATION_GLONASS, 8, 30, 1};
+    protected static final int[] USED_GPS_12 = {CONSTELLATION_GPS, 12, 35, 1};
+    protected static final int[] USED_GPS_20 = {CONSTELLATION_GPS, 20, 25, 1};
+    protected static final int[] FREE_BEIDOU_21 = {CONSTELLATION_BEIDOU, 21, 20, 0};
+
     protected Application app;
     protected DeviceLocationManager device;
     protected ServiceController<LockGpsService> service;
@@ -133,5 +144,37 @@ public abstract class AppTest {
         loc.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         device.simulateLocation(loc);
         idle(0);
+    }
+
+    protected MyPrefs prefs() {
+        return new MyPrefs(app);
+    }
+
+    /** A later start (defaults stored), as a user opens the app again. */
+    protected MainActivity open() {
+        MyPrefs prefs = prefs();
+        prefs.set("fisrtinit", 1);
+        prefs.commit();
+        return launch(launcherIntent());
+    }
+
+    protected MainActivity locked() {
+        MainActivity activity = open();
+        activity.findViewById(R.id.fab_service).performClick();
+        runService();
+        return activity;
+    }
+
+    protected void fix() {
+        satellites(USED_GPS_5, USED_GLONASS_8, USED_GPS_12, USED_GPS_20, FREE_BEIDOU_21);
+        location(55.7558261, 37.6173, 8, 10);
+    }
+
+    protected String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected int resId(android.graphics.drawable.Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
     }
 }

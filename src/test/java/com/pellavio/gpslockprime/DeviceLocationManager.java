@@ -3,6 +3,7 @@ package com.pellavio.gpslockprime;
 import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.os.Bundle;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +21,7 @@ import java.util.List;
 public class DeviceLocationManager extends ShadowLocationManager {
     private final List<GpsStatus.Listener> listeners = new ArrayList<>();
     private GnssStatus satellites;
+    public final List<String> extraCommands = new ArrayList<>();
 
     @Implementation
     @Override
@@ -37,6 +39,12 @@ public class DeviceLocationManager extends ShadowLocationManager {
     @Implementation
     protected GpsStatus getGpsStatus(GpsStatus status) {
         return satellites == null ? null : GpsStatus.create(satellites, 0);
+    }
+
+    @Implementation
+    protected boolean sendExtraCommand(String provider, String command, Bundle extras) {
+        extraCommands.add(provider + ":" + command);
+        return true;
     }
 
     @Override

@@ -49,44 +49,6 @@ import org.robolectric.shadows.ShadowVibrator;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class MainScreenTest extends AppTest {
-    private static final int[] USED_GPS_5 = {CONSTELLATION_GPS, 5, 40, 1};
-    private static final int[] USED_GLONASS_8 = {CONSTELLATION_GLONASS, 8, 30, 1};
-    private static final int[] USED_GPS_12 = {CONSTELLATION_GPS, 12, 35, 1};
-    private static final int[] USED_GPS_20 = {CONSTELLATION_GPS, 20, 25, 1};
-    private static final int[] FREE_BEIDOU_21 = {CONSTELLATION_BEIDOU, 21, 20, 0};
-
-    private MyPrefs prefs() {
-        return new MyPrefs(app);
-    }
-
-    /** A later start (defaults stored), as a user opens the app again. */
-    private MainActivity open() {
-        MyPrefs prefs = prefs();
-        prefs.set("fisrtinit", 1);
-        prefs.commit();
-        return launch(launcherIntent());
-    }
-
-    private MainActivity locked() {
-        MainActivity activity = open();
-        activity.findViewById(R.id.fab_service).performClick();
-        runService();
-        return activity;
-    }
-
-    private void fix() {
-        satellites(USED_GPS_5, USED_GLONASS_8, USED_GPS_12, USED_GPS_20, FREE_BEIDOU_21);
-        location(55.7558261, 37.6173, 8, 10);
-    }
-
-    private String text(MainActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private int resId(android.graphics.drawable.Drawable drawable) {
-        return shadowOf(drawable).getCreatedFromResId();
-    }
-
     private Notification notification() {
         return shadowOf(app.getSystemService(NotificationManager.class)).getNotification(LockGpsService.NOTY_ID);
     }
