@@ -3,6 +3,8 @@ package com.pellavio.gpslockprime;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.location.LocationManager;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
@@ -10,6 +12,7 @@ import com.pellavio.gpslockprime.model.MyPrefs;
 import com.pellavio.gpslockprime.service.LockGpsService;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
@@ -30,5 +33,12 @@ public class StartTest extends AppTest {
 
         runService();
         assertTrue(LockGpsService.isStarted(activity));
+    }
+
+    @Test
+    public void startWithGpsOffToasts() {
+        device.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        MainActivity activity = launch(launcherIntent());
+        assertEquals(activity.getString(R.string.nogps), ShadowToast.getTextOfLatestToast());
     }
 }
