@@ -25,10 +25,14 @@ public class StartExample extends AppTest {
     public void start() throws Exception {
         MainActivity activity = launch(launcherIntent());
         runService();
-        satellites(new int[]{GnssStatus.CONSTELLATION_GPS, 5, 38, 1}, new int[]{GnssStatus.CONSTELLATION_GPS, 12, 31, 1},
-                new int[]{GnssStatus.CONSTELLATION_GLONASS, 8, 27, 1}, new int[]{GnssStatus.CONSTELLATION_BEIDOU, 21, 24, 1}, new int[]{GnssStatus.CONSTELLATION_GPS, 30, 12, 0});
+        int[][] sky = {{GnssStatus.CONSTELLATION_GPS, 5, 38, 1}, {GnssStatus.CONSTELLATION_GPS, 12, 31, 1},
+                {GnssStatus.CONSTELLATION_GLONASS, 8, 27, 1}, {GnssStatus.CONSTELLATION_BEIDOU, 21, 24, 1},
+                {GnssStatus.CONSTELLATION_GPS, 30, 12, 0}};
+        satellites(sky);
         Thread.sleep(2000); // the service times the fix by the wall clock
         location(55.7558261, 37.6173, 8, 12);
+        idle(1000);
+        satellites(sky); // the next status shows the time to fix
 
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
