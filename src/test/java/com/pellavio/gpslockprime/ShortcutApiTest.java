@@ -35,7 +35,7 @@ public class ShortcutApiTest extends AppTest {
     @Test
     public void settingsButtonAndMenuPinAShortcutWithTheSettings() {
         installApp("com.waze", "Waze");
-        MyPrefs prefs = new MyPrefs(app);
+        MyPrefs prefs = prefs();
         prefs.set("fisrtinit", 1);
         prefs.set("appclass", "com.waze");
         prefs.set("forceclose", true);
@@ -67,7 +67,7 @@ public class ShortcutApiTest extends AppTest {
     @Test
     public void shortcutLocksWithItsFlagsAndStartsItsAppAtTheFix() {
         installApp("com.waze", "Waze");
-        MyPrefs prefs = new MyPrefs(app);
+        MyPrefs prefs = prefs();
         prefs.set("fisrtinit", 1);
         prefs.commit();
         launch(new Intent("ShurtcutAppRunAction").setClassName(app, MainActivity.class.getName())
@@ -79,8 +79,7 @@ public class ShortcutApiTest extends AppTest {
         assertTrue(LockGpsService.getDisplayLock());
         assertFalse(LockGpsService.getAgpsRestart());
 
-        satellites(new int[]{1, 5, 30, 1}, new int[]{1, 7, 30, 1}, new int[]{1, 9, 30, 1});
-        location(52.5, 13.4, 10, 0);
+        fix();
         assertTrue(app.getPackageManager().getLaunchIntentForPackage("com.waze")
                 .filterEquals(shadowOf(app).getNextStartedActivity()));
         idle(MainActivity.WAIT_BEFORE_UNLOCK);

@@ -56,7 +56,7 @@ public class WidgetReceiverTest extends AppTest {
     }
 
     private void alock(boolean on) {
-        MyPrefs prefs = new MyPrefs(app);
+        MyPrefs prefs = prefs();
         prefs.set("alock", on);
         prefs.set("dcwath2", true);
         prefs.commit();
