@@ -706,10 +706,12 @@ public class MainActivity extends FragmentActivity implements LockState {
 
     /**
      * The screen-dim wake lock is taken only when auto-starting an app, from the setting or a
-     * shortcut. It times out after prefs.getTimeOut() ms even if it is never released.
+     * shortcut. It times out after prefs.getTimeOut() ms even if it is never released. A lock
+     * still held from an earlier call is released first.
      */
     private void mWakeLock() {
         if (prefs.getBool("appstart") || shortcutappstart) {
+            mWakeUnlock();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (pm == null) return;
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "gpslocker:wakeuptag");

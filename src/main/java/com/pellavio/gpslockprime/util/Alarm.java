@@ -19,6 +19,9 @@ public abstract class Alarm {
         try {
             MediaPlayer chord = MediaPlayer.create(paramLaunch, R.raw.sound);
             chord.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            chord.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                public void onCompletion(MediaPlayer mp) { mp.release(); }
+            });
             chord.start();
         }
         catch (Exception e) { }
