@@ -59,6 +59,7 @@ import com.pellavio.gpslockprime.model.Apps;
 import com.pellavio.gpslockprime.model.GSat;
 import com.pellavio.gpslockprime.model.MyPrefs;
 import com.pellavio.gpslockprime.model.Sat;
+import com.pellavio.gpslockprime.service.Commands;
 import com.pellavio.gpslockprime.service.LockGpsService;
 import com.pellavio.gpslockprime.service.LockState;
 import com.pellavio.gpslockprime.util.Alarm;
@@ -92,7 +93,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     private boolean shortcutappclose = false;
     private boolean shortcutappdisplock = false;
     private boolean shortcutappagps = false;
-    private String shortcutapp = "none_app";
+    private String shortcutapp = Apps.NONE_APP;
 
     //GUI state;
     private static int currentTab = 0;
@@ -165,7 +166,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onCl = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("alock", isChecked);
+            prefs.set(MyPrefs.ALOCK, isChecked);
             prefs.commit();
             SwitchCompat onw = findViewById(R.id.dcwatch);
             onw.setEnabled(isChecked);
@@ -175,7 +176,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onDc = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("dcwath2", isChecked);
+            prefs.set(MyPrefs.DCWATCH, isChecked);
             prefs.commit();
 
         }
@@ -185,26 +186,26 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onDispLock = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("disp_lock", isChecked);
+            prefs.set(MyPrefs.DISP_LOCK, isChecked);
             prefs.commit();
             // The running service is told to reapply the setting right away.
-            LockGpsService.sendCommand(MainActivity.this, "update_wk");
+            LockGpsService.sendCommand(MainActivity.this, Commands.UPDATE_WK);
         }
     };
 
     final private CompoundButton.OnCheckedChangeListener onDispOff = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("disp_off", isChecked);
+            prefs.set(MyPrefs.DISP_OFF, isChecked);
             prefs.commit();
-            LockGpsService.sendCommand(MainActivity.this, "update_scr");
+            LockGpsService.sendCommand(MainActivity.this, Commands.UPDATE_SCR);
         }
     };
 
     final private CompoundButton.OnCheckedChangeListener onApp = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("appstart", isChecked);
+            prefs.set(MyPrefs.APPSTART, isChecked);
             prefs.commit();
             updateLed();
         }
@@ -213,7 +214,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onRe = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("restart", isChecked);
+            prefs.set(MyPrefs.RESTART, isChecked);
             prefs.commit();
         }
     };
@@ -221,7 +222,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onFm = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("infm", isChecked);
+            prefs.set(MyPrefs.MILES, isChecked);
             prefs.commit();
         }
     };
@@ -231,7 +232,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Stores the inverse of the switch, matching how the switch is read in
             // SettingsSetup().
-            prefs.set("fab", !isChecked);
+            prefs.set(MyPrefs.FAB, !isChecked);
             prefs.commit();
             setNewBtns(!isChecked);
         }
@@ -240,14 +241,14 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onFc = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("forceclose", isChecked);
+            prefs.set(MyPrefs.FORCECLOSE, isChecked);
             prefs.commit();
         }
     };
     final private CompoundButton.OnCheckedChangeListener onVe = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("vibro", isChecked);
+            prefs.set(MyPrefs.VIBRATE, isChecked);
             prefs.commit();
             if (isChecked) Alarm.Vibro(MainActivity.this);
         }
@@ -255,7 +256,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     final private CompoundButton.OnCheckedChangeListener onSe = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            prefs.set("sound", isChecked);
+            prefs.set(MyPrefs.SOUND, isChecked);
             prefs.commit();
             if (isChecked) Alarm.Sound(MainActivity.this);
         }
@@ -278,28 +279,28 @@ public class MainActivity extends FragmentActivity implements LockState {
         public void onReceive(Context context, Intent intent) {
             // Only LOCKSTAT broadcasts carrying extras and a command are handled. Unknown commands
             // are ignored.
-            if (intent.getAction() != null && intent.getAction().equals("com.pellavio.gpslock.LOCKSTAT")
+            if (intent.getAction() != null && intent.getAction().equals(LOCK_STATE)
                     && intent.getExtras() != null) {
-                String command = intent.getExtras().getString("command");
+                String command = intent.getExtras().getString(COMMAND);
                 if (command == null) return;
                 switch (command) {
-                    case "set_location":
-                        double lng = intent.getExtras().getDouble("lon");
-                        double lat = intent.getExtras().getDouble("lat");
-                        String txt = intent.getExtras().getString("loc_text");
+                    case SET_LOCATION:
+                        double lng = intent.getExtras().getDouble(LON);
+                        double lat = intent.getExtras().getDouble(LAT);
+                        String txt = intent.getExtras().getString(LOC_TEXT);
                         setLocation(txt, lat, lng);
                         break;
-                    case "on_update":
+                    case ON_UPDATE:
                         update();
                         break;
-                    case "set_fix":
+                    case SET_FIX:
                         // The fix time is stored before fix() so the next status update can show
                         // it.
-                        fixLogMs = intent.getExtras().getLong("fix_ms");
+                        fixLogMs = intent.getExtras().getLong(FIX_MS);
                         fix();
                         break;
-                    case "set_status":
-                        List<Sat> sats = TextUtils.getSatsFromString(intent.getExtras().getString("sats_text"));
+                    case SET_STATUS:
+                        List<Sat> sats = TextUtils.getSatsFromString(intent.getExtras().getString(SATS_TEXT));
                         setStatusBars(sats);
                         break;
                     default:
@@ -383,7 +384,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             shortcutappagps = getIntent().getBooleanExtra("ShortcutAppAGPSRestart", false);
         } else {
             shortcutappstart = false;
-            shortcutapp = "none_app";
+            shortcutapp = Apps.NONE_APP;
         }
     }
 
@@ -477,9 +478,8 @@ public class MainActivity extends FragmentActivity implements LockState {
             });
 
         }
-        // The key is spelled "fisrtinit" here and in setDefaults(), and both must match. Any value
-        // other than 1 counts as a first run.
-        if (prefs.get("fisrtinit", 0) != 1) {
+        // Any FIRSTINIT value other than 1, the one setDefaults() stores, counts as a first run.
+        if (prefs.get(MyPrefs.FIRSTINIT, 0) != 1) {
             //first run
             first_run = true;
             setDefaults();
@@ -651,28 +651,28 @@ public class MainActivity extends FragmentActivity implements LockState {
         // chosen. Sound and vibration default to on only when never set, so existing choices are
         // kept.
         AppInfo frsApp = Apps.getFrstApp(this);
-        if (frsApp != null && prefs.get("appclass", "none_app").equals("none_app")
-                && !prefs.check("fisrtinit")) {
+        if (frsApp != null && prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP).equals(Apps.NONE_APP)
+                && !prefs.check(MyPrefs.FIRSTINIT)) {
             // default to 1 app
-            prefs.set("appclass", frsApp.Class);
-            prefs.set("appname", frsApp.Name);
+            prefs.set(MyPrefs.APPSTARTCLASS, frsApp.Class);
+            prefs.set(MyPrefs.APPSTARTNAME, frsApp.Name);
         }
 
-        if(!prefs.check("sound"))
-            prefs.set("sound", true);
+        if(!prefs.check(MyPrefs.SOUND))
+            prefs.set(MyPrefs.SOUND, true);
 
-        if(!prefs.check("vibro"))
-            prefs.set("vibro", true);
+        if(!prefs.check(MyPrefs.VIBRATE))
+            prefs.set(MyPrefs.VIBRATE, true);
 
-        prefs.set("fisrtinit", 1);
+        prefs.set(MyPrefs.FIRSTINIT, 1);
 
         prefs.commit();
     }
 
     public String getApp() {
         // A shortcut's app takes precedence over the saved default app.
-        return ((shortcutapp != null && !shortcutapp.equals("none_app")) ? shortcutapp // if shortcut started than don't start defaultapp
-                : prefs.get("appclass", "none_app"));
+        return ((shortcutapp != null && !shortcutapp.equals(Apps.NONE_APP)) ? shortcutapp // if shortcut started than don't start defaultapp
+                : prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP));
     }
 
 
@@ -710,11 +710,11 @@ public class MainActivity extends FragmentActivity implements LockState {
      * still held from an earlier call is released first.
      */
     private void mWakeLock() {
-        if (prefs.getBool("appstart") || shortcutappstart) {
+        if (prefs.getBool(MyPrefs.APPSTART) || shortcutappstart) {
             mWakeUnlock();
             PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
             if (pm == null) return;
-            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "gpslocker:wakeuptag");
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, MyPrefs.WU_TAG);
             if (wakeLock != null) wakeLock.acquire(prefs.getTimeOut());
         }
     }
@@ -811,8 +811,8 @@ public class MainActivity extends FragmentActivity implements LockState {
         MyPrefs prefs = new MyPrefs(ctx);
         // A shortcut's app is used only for shortcut-driven launches. Manual launches always use
         // the saved app.
-        String shrtctclass = ((shortcutappstart && fromShortcut) ? shortcutapp : prefs.get("appclass", "none_app"));
-        if (shrtctclass != null && !shrtctclass.equals("none_app")) {
+        String shrtctclass = ((shortcutappstart && fromShortcut) ? shortcutapp : prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP));
+        if (shrtctclass != null && !shrtctclass.equals(Apps.NONE_APP)) {
             try {
                 // A package with no launcher activity yields no intent. The launch then fails into
                 // the catch below, which shows the "no app" toast and leaves appStarted and
@@ -839,7 +839,7 @@ public class MainActivity extends FragmentActivity implements LockState {
      * app can come up first.
      */
     private void afterAppStart(final Context ctx, boolean fromShortcut) {
-        if ((prefs.get("forceclose", false) && !shortcutappstart)
+        if ((prefs.get(MyPrefs.FORCECLOSE, false) && !shortcutappstart)
                 ||
                 (shortcutappstart && shortcutappclose && fromShortcut)
         ) {
@@ -969,10 +969,10 @@ public class MainActivity extends FragmentActivity implements LockState {
             @Override
             public void onClick(DialogInterface dialog, int position) {
                 // The "more_app" entry is not an app. It triggers the full app scan.
-                if (appList.get(position).Class.equals("more_app")) chooseApp(true);
+                if (appList.get(position).Class.equals(Apps.MORE_APP)) chooseApp(true);
                 else {
-                    prefs.set("appname", appList.get(position).Name);
-                    prefs.set("appclass", appList.get(position).Class);
+                    prefs.set(MyPrefs.APPSTARTNAME, appList.get(position).Name);
+                    prefs.set(MyPrefs.APPSTARTCLASS, appList.get(position).Class);
                     prefs.commit();
                     appButtonAppUpdate();
                     appButtonSetUpdate();
@@ -990,10 +990,10 @@ public class MainActivity extends FragmentActivity implements LockState {
      * four are hidden.
      */
     private synchronized void appButtonAppUpdate() {
-        String appClas = prefs.get("appclass", "none_app");
+        String appClas = prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP);
         if (LockGpsService.isFix() && LockGpsService.isStarted(this)) {
             AppInfo app = null;
-            if (!appClas.equals("none_app")) {
+            if (!appClas.equals(Apps.NONE_APP)) {
                 app = Apps.getApp(this, appClas);
             }
 
@@ -1040,10 +1040,10 @@ public class MainActivity extends FragmentActivity implements LockState {
 
     private void appButtonSetUpdate(LinearLayout frameBtn) {
         if (appchoose == null || frameBtn == null) return;
-        String appClas = prefs.get("appclass", "none_app");
+        String appClas = prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP);
         // With no app chosen, the frame is hidden. If the chosen app can no longer be found, the
         // icon and visibility are left as they were.
-        if (appClas.equals("none_app")) {
+        if (appClas.equals(Apps.NONE_APP)) {
             appchoose.setImageResource(R.mipmap.app);
             frameBtn.setVisibility(View.GONE);
         } else {
@@ -1138,11 +1138,11 @@ public class MainActivity extends FragmentActivity implements LockState {
         // Each switch is set from prefs before its listener is attached, so restoring the state
         // does not write prefs back or send service commands.
         SwitchCompat swc = v.findViewById(R.id.alock);
-        swc.setChecked(prefs.getBool("alock"));
+        swc.setChecked(prefs.getBool(MyPrefs.ALOCK));
         swc.setOnCheckedChangeListener(onCl);
 
         SwitchCompat swd = v.findViewById(R.id.dcwatch);
-        swd.setChecked(prefs.getBool("dcwath2"));
+        swd.setChecked(prefs.getBool(MyPrefs.DCWATCH));
         swd.setOnCheckedChangeListener(onDc);
         // The watch switch is usable only while the "alock" switch is on, and onCl keeps this in
         // sync. From Android O it is hidden entirely.
@@ -1152,43 +1152,43 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
 
         SwitchCompat swre = v.findViewById(R.id.restart);
-        swre.setChecked(prefs.getBool("restart"));
+        swre.setChecked(prefs.getBool(MyPrefs.RESTART));
         swre.setOnCheckedChangeListener(onRe);
 
         SwitchCompat swapp = v.findViewById(R.id.appstart);
-        swapp.setChecked(prefs.getBool("appstart"));
+        swapp.setChecked(prefs.getBool(MyPrefs.APPSTART));
         swapp.setOnCheckedChangeListener(onApp);
 
         SwitchCompat swinfm = v.findViewById(R.id.infm);
-        swinfm.setChecked(prefs.getBool("infm"));
+        swinfm.setChecked(prefs.getBool(MyPrefs.MILES));
         swinfm.setOnCheckedChangeListener(onFm);
 
         SwitchCompat swold = v.findViewById(R.id.old_btn_sw);
         // The "fab" pref is stored inverted: the switch is on when the old buttons are wanted,
         // meaning "fab" is false.
-        swold.setChecked(!prefs.get("fab", true));
+        swold.setChecked(!prefs.get(MyPrefs.FAB, true));
         swold.setOnCheckedChangeListener(onOld);
 
         SwitchCompat swdl = v.findViewById(R.id.disp_lock);
-        swdl.setChecked(prefs.getBool("disp_lock"));
+        swdl.setChecked(prefs.getBool(MyPrefs.DISP_LOCK));
         swdl.setOnCheckedChangeListener(onDispLock);
 
 
         SwitchCompat swdo = v.findViewById(R.id.disp_off);
-        swdo.setChecked(prefs.getBool("disp_off"));
+        swdo.setChecked(prefs.getBool(MyPrefs.DISP_OFF));
         swdo.setOnCheckedChangeListener(onDispOff);
 
         SwitchCompat swfc = v.findViewById(R.id.forceclose);
-        swfc.setChecked(prefs.getBool("forceclose"));
+        swfc.setChecked(prefs.getBool(MyPrefs.FORCECLOSE));
         swfc.setOnCheckedChangeListener(onFc);
 
         SwitchCompat swvi = v.findViewById(R.id.vibro);
-        swvi.setChecked(prefs.getBool("vibro"));
+        swvi.setChecked(prefs.getBool(MyPrefs.VIBRATE));
         swvi.setOnCheckedChangeListener(onVe);
 
 
         SwitchCompat swsn = v.findViewById(R.id.sound);
-        swsn.setChecked(prefs.getBool("sound"));
+        swsn.setChecked(prefs.getBool(MyPrefs.SOUND));
         swsn.setOnCheckedChangeListener(onSe);
 
 
@@ -1312,7 +1312,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         });
 
 
-        setNewBtns(prefs.get("fab", true));
+        setNewBtns(prefs.get(MyPrefs.FAB, true));
         appButtonAppUpdate();
     }
 
@@ -1386,8 +1386,8 @@ public class MainActivity extends FragmentActivity implements LockState {
 
         if (shortcutappstart) {
             app = shortcutapp;
-        } else if (!prefs.get("appclass", "none_app").equals("none_app") && prefs.get("appstart", false)) {
-            app = prefs.get("appclass", "none_app");
+        } else if (!prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP).equals(Apps.NONE_APP) && prefs.get(MyPrefs.APPSTART, false)) {
+            app = prefs.get(MyPrefs.APPSTARTCLASS, Apps.NONE_APP);
         }
 
         ledicon.clearAnimation();
@@ -1453,9 +1453,9 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
         if (buyMenu != null) buyMenu.setVisible(!Prime.isPrime());
 
-        if (!prefs.get("thanks", false) && Prime.isPrime()) {
+        if (!prefs.get(MyPrefs.THX, false) && Prime.isPrime()) {
             Toast.makeText(this, getString(R.string.thx), 1).show();
-            prefs.set("thanks", true);
+            prefs.set(MyPrefs.THX, true);
             prefs.commit();
         }
     }
@@ -1690,7 +1690,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         if (loc == null) return;
         latc = loc.getLatitude();
         longc = loc.getLongitude();
-        String txt = TextUtils.getLocationText(this, loc, prefs.getBool("infm"));
+        String txt = TextUtils.getLocationText(this, loc, prefs.getBool(MyPrefs.MILES));
         inf_loc.setText(txt);
     }
 
@@ -1801,7 +1801,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         // The app is launched once per session. appStarted stays true until stopService() or
         // setStopApp() clears it. The launch is posted to the handler, so it runs on the main
         // thread after the current callback.
-        if ((prefs.getBool("appstart") || shortcutappstart) && !appStarted) {
+        if ((prefs.getBool(MyPrefs.APPSTART) || shortcutappstart) && !appStarted) {
             final Context ctx = this;
             handler.post(new Runnable() {
                 public void run() {

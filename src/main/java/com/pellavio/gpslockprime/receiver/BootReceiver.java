@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
 		
 		// The service starts at boot only if "alock" is set; a missing key counts as false.
 		MyPrefs settings = new MyPrefs(context);
-		if(settings.get("alock", false)){
+		if(settings.get(MyPrefs.ALOCK, false)){
 			Utils.Log("BootReceiver", "Try to start service");
 			LockGpsService.startService(context, true);
 		}

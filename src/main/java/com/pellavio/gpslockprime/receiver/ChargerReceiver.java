@@ -18,7 +18,7 @@ public class ChargerReceiver extends BroadcastReceiver {
 		MyPrefs settings = new MyPrefs(context);
 		// Power events are ignored unless both "alock" and "dcwath2" are set; missing keys count
 		// as false.
-		if(settings.get("alock", false) && settings.get("dcwath2", false)) {
+		if(settings.get(MyPrefs.ALOCK, false) && settings.get(MyPrefs.DCWATCH, false)) {
 			String action=intent.getAction();
 			Utils.Log("Power", action);
 			if (action!=null && action.equals(Intent.ACTION_POWER_CONNECTED)) {

@@ -27,7 +27,7 @@ public class GpsReceiver extends BroadcastReceiver {
 			
 			// With "alock" set, the service follows the GPS provider: started when enabled,
 			// stopped when disabled.
-			if(settings.getBool("alock")) {
+			if(settings.getBool(MyPrefs.ALOCK)) {
 		        if(mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 		        	 LockGpsService.startService(context, true);
 		         } else {

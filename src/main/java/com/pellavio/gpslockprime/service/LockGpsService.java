@@ -33,6 +33,7 @@ import com.pellavio.gpslockprime.MainActivity;
 import com.pellavio.gpslockprime.R;
 import com.pellavio.gpslockprime.Widget;
 import com.pellavio.gpslockprime.Widget2;
+import com.pellavio.gpslockprime.model.Apps;
 import com.pellavio.gpslockprime.model.MyPrefs;
 import com.pellavio.gpslockprime.model.Sat;
 import com.pellavio.gpslockprime.util.Alarm;
@@ -117,7 +118,7 @@ public class LockGpsService
     private static boolean shortcutappdisplock = false;
     private static boolean agpsrestart = false;
     private static boolean shortcutapp = false;
-    private static String app = "none_app";
+    private static String app = Apps.NONE_APP;
     private MyPrefs prefs;
 
     private BroadcastReceiver screenReceiver = null;
@@ -152,7 +153,7 @@ public class LockGpsService
 
         // The old lock is always released before a new one is taken, because setWakeLock
         // overwrites the field without releasing it.
-        if (prefs.get("disp_lock", false)) {
+        if (prefs.get(MyPrefs.DISP_LOCK, false)) {
             setWakeUnlock();
             setWakeLock(this, true);
         } else {
@@ -169,7 +170,7 @@ public class LockGpsService
 
     private void screenStateUpdate(){
         configurationUpdate();
-        if (prefs.getBool("disp_off"))
+        if (prefs.getBool(MyPrefs.DISP_OFF))
             registerScreenReceiver();
         else
             unregiserScreenReceiver();
@@ -181,20 +182,20 @@ public class LockGpsService
             // Commands arrive as broadcasts sent by sendCommand; unknown command strings are
             // ignored.
             if ((intent.getAction() != null)
-                    && (intent.getAction().equals("com.pellavio.gpslock.service.COMMANDS"))) {
+                    && (intent.getAction().equals(SERVICE))) {
                 if (intent.getExtras() != null) {
-                    String value = intent.getExtras().getString("command");
+                    String value = intent.getExtras().getString(COMMAND);
                     if (value == null) return;
 
                     Log.d("COMMAND", value );
                     switch (value){
-                        case "update_cfg":
+                        case UPDATE_CFG:
                             configurationUpdate();
                             break;
-                        case "update_wk":
+                        case UPDATE_WK:
                             wakeLockUpdate();
                             break;
-                        case "update_scr":
+                        case UPDATE_SCR:
                             screenStateUpdate();
                             break;
                     }
@@ -228,12 +229,12 @@ public class LockGpsService
     }
 
     public static void startService(Context context){
-       startService(context, false, false, false,  "none_app", false);
+       startService(context, false, false, false,  Apps.NONE_APP, false);
     }
 
 
     public static void startService(Context context, boolean shortcutapp){
-        startService(context, false, false, false,  "none_app", shortcutapp);
+        startService(context, false, false, false,  Apps.NONE_APP, shortcutapp);
     }
 
     public static void startService(Context context, boolean shortcutapp, boolean displock, boolean agps, String app){
@@ -288,7 +289,7 @@ public class LockGpsService
         }
 
         MyPrefs prefs = new MyPrefs(this);
-        boolean inf = prefs.getBool("infm");
+        boolean inf = prefs.getBool(MyPrefs.MILES);
 
         this.visibleSats = sats;
         this.usedSats = useSats;
@@ -481,19 +482,19 @@ public class LockGpsService
             shortcutappdisplock =  intent.getBooleanExtra(DIPLAY_LOCK, false);
             // Normal starts follow the preferences; shortcut starts follow the flags carried in
             // the intent. The same rule applies to the AGPS restart below.
-            if ((prefs.getBool("disp_lock") && !shortcutapp) || (shortcutappdisplock && shortcutapp))
+            if ((prefs.getBool(MyPrefs.DISP_LOCK) && !shortcutapp) || (shortcutappdisplock && shortcutapp))
                 displayLock = true;
             else displayLock = false;
 
             agpsrestart =  intent.getBooleanExtra(AGPS_RESTART, false);
             app =  intent.getStringExtra(APP_WATCH);
-            if (app != null && !app.equals("none_app")) appWatch = true;
+            if (app != null && !app.equals(Apps.NONE_APP)) appWatch = true;
 
             //set wake CPU lock
             setWakeLock(this, displayLock);
 
-            if (prefs.getBool("disp_off")) registerScreenReceiver();
-            if ((prefs.getBool("restart") && !shortcutapp) || (agpsrestart && shortcutapp))
+            if (prefs.getBool(MyPrefs.DISP_OFF)) registerScreenReceiver();
+            if ((prefs.getBool(MyPrefs.RESTART) && !shortcutapp) || (agpsrestart && shortcutapp))
                 agpsUpdate(this);
 
 
@@ -513,7 +514,7 @@ public class LockGpsService
     public void onCreate() {
         Utils.Log("LockGpsService", "create");
         registerReceiver(commandReceiver,
-                new IntentFilter("com.pellavio.gpslock.service.COMMANDS"));
+                new IntentFilter(SERVICE));
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         prepareNoty();
@@ -540,7 +541,7 @@ public class LockGpsService
         if (mode) wl = PowerManager.SCREEN_DIM_WAKE_LOCK;
         else wl = PowerManager.PARTIAL_WAKE_LOCK;
         if (pm!=null) {
-            this.wakeLock = pm.newWakeLock(wl, "gpslocker:wakeuptag");
+            this.wakeLock = pm.newWakeLock(wl, MyPrefs.WU_TAG);
             this.wakeLock.acquire(prefs.getTimeOut());
         }
 
@@ -669,11 +670,11 @@ public class LockGpsService
             st.onUpdate();
         }
         final Intent intent = new Intent(this, Widget.class);
-        intent.setAction("WUPDATE");
+        intent.setAction(MyPrefs.WUPDATE);
         sendBroadcast(intent);
 
         final Intent intent2 = new Intent(this, Widget2.class);
-        intent2.setAction("WUPDATE");
+        intent2.setAction(MyPrefs.WUPDATE);
         sendBroadcast(intent2);
     }
 
@@ -763,8 +764,8 @@ public class LockGpsService
                 " "+ Long.toString(fixms /1000) + " " +
                 getString(R.string.sec), 1).show();
 
-        if (prefs.getBool("vibro")) Alarm.Vibro(this);
-        if (prefs.getBool("sound")) Alarm.Sound(this);
+        if (prefs.getBool(MyPrefs.VIBRATE)) Alarm.Vibro(this);
+        if (prefs.getBool(MyPrefs.SOUND)) Alarm.Sound(this);
         this.fFix = true;
    }
 
@@ -797,7 +798,7 @@ public class LockGpsService
         // changes under its holder.
         sats.clear();
         MyPrefs prefs = new MyPrefs(this);
-        boolean inf = prefs.getBool("infm");
+        boolean inf = prefs.getBool(MyPrefs.MILES);
 
         int countSats = 0, useSats = 0;
         GpsStatus status = null;
@@ -858,8 +859,8 @@ public class LockGpsService
      * happens.
      */
     public static void sendCommand(Context context, String value){
-        Intent inInfo = new Intent("com.pellavio.gpslock.service.COMMANDS");
-        inInfo.putExtra("command", value);
+        Intent inInfo = new Intent(SERVICE);
+        inInfo.putExtra(COMMAND, value);
         context.sendBroadcast(inInfo);
     }
 
@@ -867,7 +868,7 @@ public class LockGpsService
         if (l==null) return;
         double lat = l.getLatitude();
         double lon = l.getLongitude();
-        String text = TextUtils.getLocationText(this, l, prefs.getBool("infm"));
+        String text = TextUtils.getLocationText(this, l, prefs.getBool(MyPrefs.MILES));
         Intent inInfo = new Intent(LockState.LOCK_STATE);
         inInfo.putExtra(LockState.COMMAND, LockState.SET_LOCATION);
         inInfo.putExtra(LockState.LAT, lat);
