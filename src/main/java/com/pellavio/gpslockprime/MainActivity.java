@@ -329,7 +329,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             if (canAccessLocation()) {
                 startService();
             } else
-                Toast.makeText(this, getString(R.string.accgpserr), 1).show();
+                Toast.makeText(this, getString(R.string.accgpserr), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -490,7 +490,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         fragmentsSetup();
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-            Toast.makeText(this, getString(R.string.nogps), 0).show();
+            Toast.makeText(this, getString(R.string.nogps), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -578,12 +578,12 @@ public class MainActivity extends FragmentActivity implements LockState {
     }
 
     /**
-     * Notification id 1 is cleared only when the service is not running, so a running service
-     * keeps its notification.
+     * The service's notification is cleared only when the service is not running, so a running
+     * service keeps it.
      */
     private void fixNoty() {
         if (!LockGpsService.isStarted(this))
-            notificationManager.cancel(1);
+            notificationManager.cancel(LockGpsService.NOTY_ID);
     }
 
 
@@ -780,7 +780,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     }
 
     private void Message(String txt) {
-        Toast.makeText(this, "\"" + txt + "\" -- " + getString(R.string.shared), 0).show();
+        Toast.makeText(this, "\"" + txt + "\" -- " + getString(R.string.shared), Toast.LENGTH_SHORT).show();
     }
 
 
@@ -823,7 +823,7 @@ public class MainActivity extends FragmentActivity implements LockState {
                 autostartcancel = true;
                 afterAppStart(ctx, fromShortcut);
             } catch (Exception e) {
-                Toast.makeText(ctx, ctx.getText(R.string.noapp), 0).show();
+                Toast.makeText(ctx, ctx.getText(R.string.noapp), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -946,7 +946,7 @@ public class MainActivity extends FragmentActivity implements LockState {
                         startActivity(intent);
                         afterAppStart(ctx);
                     } catch (Exception e) {
-                        Toast.makeText(ctx, ctx.getText(R.string.noapp), 0).show();
+                        Toast.makeText(ctx, ctx.getText(R.string.noapp), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -955,7 +955,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             if (!isFinishing())
                 alert.show();
         } else
-            Toast.makeText(this, getString(R.string.noapp), 0).show();
+            Toast.makeText(this, getString(R.string.noapp), Toast.LENGTH_SHORT).show();
     }
 
     private void showListApp(boolean all) {
@@ -1203,7 +1203,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         if (run) stopService();
         LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && run) {
-            Toast.makeText(this, getString(R.string.nogps), 0).show();
+            Toast.makeText(this, getString(R.string.nogps), Toast.LENGTH_SHORT).show();
             return;
         }
         LockGpsService.agpsUpdate(this);
@@ -1293,7 +1293,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             public void onClick(View v) {
                 LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
                 if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                    Toast.makeText(MainActivity.this, getString(R.string.nogps), 0).show();
+                    Toast.makeText(MainActivity.this, getString(R.string.nogps), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (!LockGpsService.isStarted(MainActivity.this)) {
@@ -1355,7 +1355,7 @@ public class MainActivity extends FragmentActivity implements LockState {
                 autostartcancel = true;  //cancel start application
                 updateLed();
                 mWakeUnlock();
-                Toast.makeText(MainActivity.this, getString(R.string.startappcancel), 0).show();
+                Toast.makeText(MainActivity.this, getString(R.string.startappcancel), Toast.LENGTH_SHORT).show();
             }
         });
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1409,7 +1409,7 @@ public class MainActivity extends FragmentActivity implements LockState {
                     shortcutappstart = false;
                     ledicon.setImageDrawable(null);
                     ledicon.setVisibility(View.GONE);
-                    Toast.makeText(this, getString(R.string.noapp), 0).show();
+                    Toast.makeText(this, getString(R.string.noapp), Toast.LENGTH_SHORT).show();
                 }
             }
         } else {
@@ -1454,7 +1454,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         if (buyMenu != null) buyMenu.setVisible(!Prime.isPrime());
 
         if (!prefs.get(MyPrefs.THX, false) && Prime.isPrime()) {
-            Toast.makeText(this, getString(R.string.thx), 1).show();
+            Toast.makeText(this, getString(R.string.thx), Toast.LENGTH_LONG).show();
             prefs.set(MyPrefs.THX, true);
             prefs.commit();
         }
@@ -1705,7 +1705,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             if (copyText(sb.toString()))
                 Message(sb.toString());
         } else {
-            Toast.makeText(this, getString(R.string.copy_err), 1).show();
+            Toast.makeText(this, getString(R.string.copy_err), Toast.LENGTH_LONG).show();
         }
     }
 

@@ -67,9 +67,8 @@ public class MyPrefs {
 	
 	public MyPrefs(Context ctx)
 	{
-		// Mode 0 is MODE_PRIVATE. One editor is kept for the object's lifetime, so every set and
-		// clear is staged there.
-		prefs  = ctx.getSharedPreferences(PREFS_STRING, 0);
+		// One editor is kept for the object's lifetime, so every set and clear is staged there.
+		prefs  = ctx.getSharedPreferences(PREFS_STRING, Context.MODE_PRIVATE);
 		editor = prefs.edit();
 	}
 	

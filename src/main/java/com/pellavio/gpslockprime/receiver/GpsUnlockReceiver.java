@@ -34,7 +34,7 @@ public class GpsUnlockReceiver extends BroadcastReceiver {
 	        			if( mlocManager!=null && mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER))
 	        				LockGpsService.startService(context);
 	        			else
-	        				Toast.makeText(context, context.getString(R.string.nogps), 0).show();	
+	        				Toast.makeText(context, context.getString(R.string.nogps), Toast.LENGTH_SHORT).show();	
 	        		}
 	        			
 	        	} 

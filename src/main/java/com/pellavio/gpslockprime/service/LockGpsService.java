@@ -218,12 +218,12 @@ public class LockGpsService
             "force_xtra_injection", extras);
             mLocationManager.sendExtraCommand(LocationManager.GPS_PROVIDER,
                     "force_time_injection", extras);
-            Toast.makeText(context, context.getString(R.string.agpsr), 0).show();
+            Toast.makeText(context, context.getString(R.string.agpsr), Toast.LENGTH_SHORT).show();
 
 
         } catch (SecurityException e){
             Log.e("UPDATEGPS", e.toString(), e);
-            Toast.makeText(context, context.getString(R.string.accgpserr), 1).show();
+            Toast.makeText(context, context.getString(R.string.accgpserr), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -743,7 +743,7 @@ public class LockGpsService
     }
 
     private void showAccessErr(){
-        Toast.makeText(this, getString(R.string.accgpserr), 1).show();
+        Toast.makeText(this, getString(R.string.accgpserr), Toast.LENGTH_LONG).show();
     }
 
 
@@ -762,7 +762,7 @@ public class LockGpsService
         Toast.makeText(this, getString(R.string.fixed) + ": "+
                 getString(R.string.fix)+
                 " "+ Long.toString(fixms /1000) + " " +
-                getString(R.string.sec), 1).show();
+                getString(R.string.sec), Toast.LENGTH_LONG).show();
 
         if (prefs.getBool(MyPrefs.VIBRATE)) Alarm.Vibro(this);
         if (prefs.getBool(MyPrefs.SOUND)) Alarm.Sound(this);

@@ -9,15 +9,15 @@ import com.pellavio.gpslockprime.R;
 
 public abstract class Alarm {
 
-    public static void Vibro(Context paramLaunch) {
-        ((Vibrator)paramLaunch.getSystemService("vibrator")).vibrate(300L);
+    public static void Vibro(Context context) {
+        ((Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(300L);
     }
 
-    public static void Sound(Context paramLaunch) {
+    public static void Sound(Context context) {
         // Any failure, including create returning null, is swallowed so a missing or unplayable
         // sound never propagates.
         try {
-            MediaPlayer chord = MediaPlayer.create(paramLaunch, R.raw.sound);
+            MediaPlayer chord = MediaPlayer.create(context, R.raw.sound);
             chord.setAudioStreamType(AudioManager.STREAM_MUSIC);
             chord.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) { mp.release(); }
