@@ -99,7 +99,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     private static int currentTab = 0;
     private static boolean appStarted = false;
     private static final int GLONASS = 64;
-    private static final int BAYDU = 100;
+    private static final int BEIDOU = 100;
     private static final boolean LEGACY_DEVICE = false;
     private static final int SATS = 48;
     private static final boolean BOTH_BTN = true;
@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     public static ArrayList<Activity> activities = new ArrayList<>();
     private static MainActivity mMain = null;
 
-    final private CompoundButton.OnCheckedChangeListener onCl = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onAlock = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.ALOCK, isChecked);
@@ -173,7 +173,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
     };
 
-    final private CompoundButton.OnCheckedChangeListener onDc = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onDcWatch = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.DCWATCH, isChecked);
@@ -211,7 +211,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
     };
 
-    final private CompoundButton.OnCheckedChangeListener onRe = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onRestart = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.RESTART, isChecked);
@@ -219,7 +219,7 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
     };
 
-    final private CompoundButton.OnCheckedChangeListener onFm = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onMiles = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.MILES, isChecked);
@@ -238,14 +238,14 @@ public class MainActivity extends FragmentActivity implements LockState {
         }
     };
 
-    final private CompoundButton.OnCheckedChangeListener onFc = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onForceClose = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.FORCECLOSE, isChecked);
             prefs.commit();
         }
     };
-    final private CompoundButton.OnCheckedChangeListener onVe = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onVibrate = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.VIBRATE, isChecked);
@@ -253,7 +253,7 @@ public class MainActivity extends FragmentActivity implements LockState {
             if (isChecked) Alarm.Vibro(MainActivity.this);
         }
     };
-    final private CompoundButton.OnCheckedChangeListener onSe = new CompoundButton.OnCheckedChangeListener() {
+    final private CompoundButton.OnCheckedChangeListener onSound = new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             prefs.set(MyPrefs.SOUND, isChecked);
@@ -736,8 +736,8 @@ public class MainActivity extends FragmentActivity implements LockState {
      */
     public static boolean isLegacyDevice() {
         boolean isSamsung = "samsung".equalsIgnoreCase(Build.MANUFACTURER);
-        boolean isLollipop = android.os.Build.VERSION.RELEASE.startsWith("4.2.2");
-        return isSamsung && isLollipop; // Samsung 4.2.2
+        boolean isJellyBean422 = android.os.Build.VERSION.RELEASE.startsWith("4.2.2");
+        return isSamsung && isJellyBean422; // Samsung 4.2.2
     }
 // ===
 
@@ -1139,12 +1139,12 @@ public class MainActivity extends FragmentActivity implements LockState {
         // does not write prefs back or send service commands.
         SwitchCompat swc = v.findViewById(R.id.alock);
         swc.setChecked(prefs.getBool(MyPrefs.ALOCK));
-        swc.setOnCheckedChangeListener(onCl);
+        swc.setOnCheckedChangeListener(onAlock);
 
         SwitchCompat swd = v.findViewById(R.id.dcwatch);
         swd.setChecked(prefs.getBool(MyPrefs.DCWATCH));
-        swd.setOnCheckedChangeListener(onDc);
-        // The watch switch is usable only while the "alock" switch is on, and onCl keeps this in
+        swd.setOnCheckedChangeListener(onDcWatch);
+        // The watch switch is usable only while the "alock" switch is on, and onAlock keeps this in
         // sync. From Android O it is hidden entirely.
         swd.setEnabled(swc.isChecked());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1153,7 +1153,7 @@ public class MainActivity extends FragmentActivity implements LockState {
 
         SwitchCompat swre = v.findViewById(R.id.restart);
         swre.setChecked(prefs.getBool(MyPrefs.RESTART));
-        swre.setOnCheckedChangeListener(onRe);
+        swre.setOnCheckedChangeListener(onRestart);
 
         SwitchCompat swapp = v.findViewById(R.id.appstart);
         swapp.setChecked(prefs.getBool(MyPrefs.APPSTART));
@@ -1161,7 +1161,7 @@ public class MainActivity extends FragmentActivity implements LockState {
 
         SwitchCompat swinfm = v.findViewById(R.id.infm);
         swinfm.setChecked(prefs.getBool(MyPrefs.MILES));
-        swinfm.setOnCheckedChangeListener(onFm);
+        swinfm.setOnCheckedChangeListener(onMiles);
 
         SwitchCompat swold = v.findViewById(R.id.old_btn_sw);
         // The "fab" pref is stored inverted: the switch is on when the old buttons are wanted,
@@ -1180,16 +1180,16 @@ public class MainActivity extends FragmentActivity implements LockState {
 
         SwitchCompat swfc = v.findViewById(R.id.forceclose);
         swfc.setChecked(prefs.getBool(MyPrefs.FORCECLOSE));
-        swfc.setOnCheckedChangeListener(onFc);
+        swfc.setOnCheckedChangeListener(onForceClose);
 
         SwitchCompat swvi = v.findViewById(R.id.vibro);
         swvi.setChecked(prefs.getBool(MyPrefs.VIBRATE));
-        swvi.setOnCheckedChangeListener(onVe);
+        swvi.setOnCheckedChangeListener(onVibrate);
 
 
         SwitchCompat swsn = v.findViewById(R.id.sound);
         swsn.setChecked(prefs.getBool(MyPrefs.SOUND));
-        swsn.setOnCheckedChangeListener(onSe);
+        swsn.setOnCheckedChangeListener(onSound);
 
 
         appButtonSetUpdate(v);
@@ -1759,12 +1759,12 @@ public class MainActivity extends FragmentActivity implements LockState {
                 }
 
                 gs.txt.setText(Utils.intToStr(sat.getName()));
-                // Background band by satellite number: above GLONASS (64) and below BAYDU (100)
-                // gives bar_2, BAYDU and up gives bar_3, and everything else, 64 included, gives
+                // Background band by satellite number: above GLONASS (64) and below BEIDOU (100)
+                // gives bar_2, BEIDOU and up gives bar_3, and everything else, 64 included, gives
                 // bar_1.
-                if (sat.getName() > GLONASS && sat.getName() < BAYDU) {
+                if (sat.getName() > GLONASS && sat.getName() < BEIDOU) {
                     gs.txtbg.setBackgroundColor(ContextCompat.getColor(this, R.color.bar_2));
-                } else if (sat.getName() >= BAYDU) {
+                } else if (sat.getName() >= BEIDOU) {
                     gs.txtbg.setBackgroundColor(ContextCompat.getColor(this, R.color.bar_3));
                 } else {
                     gs.txtbg.setBackgroundColor(ContextCompat.getColor(this, R.color.bar_1));

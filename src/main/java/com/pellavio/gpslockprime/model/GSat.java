@@ -15,15 +15,15 @@ public class GSat {
 	
 
 	/**
-	 * Takes pr before f, unlike the field order; f becomes fbar.
+	 * Takes pr before fbar, unlike the field order.
 	 */
-	public static GSat getGSat(LinearLayout sat, TextView txt,ProgressBar bar,TextView pr,ProgressBar f, LinearLayout txtbg)
+	public static GSat getGSat(LinearLayout sat, TextView txt,ProgressBar bar,TextView pr,ProgressBar fbar, LinearLayout txtbg)
 	{
 		GSat gs = new GSat();
 		gs.sat = sat;
 		gs.txt = txt;	
 		gs.bar = bar;
-		gs.fbar = f;
+		gs.fbar = fbar;
 		gs.pr = pr;
 		gs.txtbg = txtbg;
 		return gs;

@@ -104,11 +104,11 @@ public class LockGpsService
     private NotificationCompat.Builder notyBuilder;
     private NotificationManager notificationManager = null;
 
-    public static void registerStateListener(LockState _self) {
-        lockStates.add(_self);
+    public static void registerStateListener(LockState listener) {
+        lockStates.add(listener);
     }
-    public static void unregisterStateListener(LockState _self) {
-        lockStates.remove(_self);
+    public static void unregisterStateListener(LockState listener) {
+        lockStates.remove(listener);
     }
 
 
