@@ -587,9 +587,7 @@ public class MainActivity extends FragmentActivity implements LockState {
     }
 
 
-    private void showHelp(
-
-            boolean firstStart, final boolean rate, boolean startService) {
+    private void showHelp(boolean firstStart, final boolean rate, boolean startService) {
         StringBuilder sbHelp = new StringBuilder();
         sbHelp.append(getString(R.string.app_name));
         try {
@@ -1404,13 +1402,11 @@ public class MainActivity extends FragmentActivity implements LockState {
                     ledicon.setImageDrawable(app_info.Icon);
 
             } else {       //app not found
-                {
-                    autostartcancel = true;
-                    shortcutappstart = false;
-                    ledicon.setImageDrawable(null);
-                    ledicon.setVisibility(View.GONE);
-                    Toast.makeText(this, getString(R.string.noapp), Toast.LENGTH_SHORT).show();
-                }
+                autostartcancel = true;
+                shortcutappstart = false;
+                ledicon.setImageDrawable(null);
+                ledicon.setVisibility(View.GONE);
+                Toast.makeText(this, getString(R.string.noapp), Toast.LENGTH_SHORT).show();
             }
         } else {
             ledicon.setImageDrawable(null);

@@ -16,8 +16,8 @@ public class GpsUnlockReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// A null action is ignored.
-		if (intent.getAction()!=null && intent.getAction()!= "") {
+		// A null or empty action is ignored.
+		if (intent.getAction()!=null && !intent.getAction().isEmpty()) {
 	        // UNLOCK always stops the service.
 	        if (intent.getAction().equals(UNLOCK)) 
 	        	LockGpsService.stopService(context);

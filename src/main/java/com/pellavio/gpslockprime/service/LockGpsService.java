@@ -390,7 +390,6 @@ public class LockGpsService
 
 
     private void prepareNoty(){
-        NotificationCompat.Builder v;
         PendingIntent pend = PendingIntent.getActivity(this, 0,
                 new Intent(this, MainActivity.class), 0);
 
@@ -415,7 +414,7 @@ public class LockGpsService
 
         // Ongoing and alert-once, so the frequent setNoty updates neither re-alert nor can be
         // swiped away. The unlock action opens Api with action "STOP".
-        v = new NotificationCompat.Builder(this, NOTY_CHANNEL_ID)
+        notyBuilder = new NotificationCompat.Builder(this, NOTY_CHANNEL_ID)
                 .setContentTitle(getString(R.string.app_name))
                 .setAutoCancel(false)
                 .setColor(ResourcesCompat.getColor(getResources(), R.color.green, null))
@@ -427,9 +426,8 @@ public class LockGpsService
 
         if (USE_BIG_ICON) {
             if (bm != null)
-                v.setLargeIcon(bm.getBitmap());
+                notyBuilder.setLargeIcon(bm.getBitmap());
         }
-        notyBuilder = v;
     }
 
 

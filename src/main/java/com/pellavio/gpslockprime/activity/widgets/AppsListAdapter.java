@@ -42,8 +42,8 @@ public class AppsListAdapter extends ArrayAdapter<AppInfo> {
 			rowView = inflater.inflate(R.layout.appslist, null);
 			// configure view holder
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.text = (TextView) rowView.findViewById(R.id.name);
-			viewHolder.icon = (ImageView) rowView.findViewById(R.id.icon);
+			viewHolder.text = rowView.findViewById(R.id.name);
+			viewHolder.icon = rowView.findViewById(R.id.icon);
 			rowView.setTag(viewHolder);
 		}
 
